@@ -83,8 +83,8 @@ public class Main2Activity extends Activity{
 	private int[][] board;
 	private List<Drawable> cardImages;
 
-	private Tile firstTile;
-	private Tile secondTile;
+	private PositionedButton firstTile;
+	private PositionedButton secondTile;
 	private CardClickListener cardClickListener;
 	private BoardHandler boardHandler;
 	private Drawable cardBack;
@@ -229,11 +229,11 @@ public class Main2Activity extends Activity{
 			Timer hideCardTimer = new Timer(false);
 			button.setBackgroundDrawable(cardImages.get(board[x][y]));
 			if (firstTile == null) {
-				firstTile = new Tile(button, x, y);
+				firstTile = new PositionedButton(button, x, y);
 			} else {
 				// Clicking the already open card again does nothing and counts no try.
 				if ((firstTile.xPosition != x || firstTile.yPosition != y)) {
-					secondTile = new Tile(button, x, y);
+					secondTile = new PositionedButton(button, x, y);
 					tries++;
 					TextView triesLabel = (TextView) findViewById(R.id.Tries);
 					triesLabel.setText("Tries: " + tries);
