@@ -9,10 +9,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TableRow;
+import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,8 +79,8 @@ public class JourneyTest {
                 assertEquals(2, c);
             }
             assertEquals(position == 6 ? "Master level begin!" : "Level begin!",
-                    ShadowToast.getLatestToast().getView().<android.widget.TextView>findViewById(R.id.text)
-                            .getText().toString());
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText()
+                            .toString());
             assertEquals("Tries: 0", screen.text(R.id.Tries));
         }
 
@@ -174,13 +175,13 @@ public class JourneyTest {
     @Test
     public void pauseAndResumeGoOnWithTheMusicWhereItStopped() {
         MediaPlayer music = screen.music();
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         screen.controller.pause();
         assertFalse(music.isPlaying());
         int stoppedAt = music.getCurrentPosition();
         assertTrue(stoppedAt > 0);
 
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         screen.controller.resume();
         assertTrue(music.isPlaying());
         assertEquals(stoppedAt, music.getCurrentPosition());
