@@ -40,6 +40,21 @@ public class JourneyTest {
         this.journey = journey;
     }
 
+    private static int columns(int level) {
+        return SIZES[level].charAt(0) - '0';
+    }
+
+    private static int rows(int level) {
+        return SIZES[level].charAt(2) - '0';
+    }
+
+    private void assertBoard(int level) {
+        assertEquals(rows(level), screen.rows().size());
+        for (TableRow row : screen.rows()) {
+            assertEquals(columns(level), row.getChildCount());
+        }
+    }
+
     @Before
     public void open() {
         GameScreen.registerMedia();
@@ -62,16 +77,14 @@ public class JourneyTest {
 
         for (int position = 1; position <= 6; position++) {
             screen.choose(position);
-            int columns = SIZES[position - 1].charAt(0) - '0';
-            int rows = SIZES[position - 1].charAt(2) - '0';
-            assertEquals(rows, screen.rows().size());
-            for (TableRow row : screen.rows()) {
-                assertEquals(columns, row.getChildCount());
-            }
+            int columns = columns(position - 1);
+            int rows = rows(position - 1);
+            assertBoard(position - 1);
+            int[][] values = screen.values();
             int[] count = new int[columns * rows / 2];
             for (int x = 0; x < columns; x++) {
                 for (int y = 0; y < rows; y++) {
-                    count[screen.values()[x][y]]++;
+                    count[values[x][y]]++;
                     assertEquals(journey.cardBack, screen.shownResource(x, y));
                 }
             }
@@ -146,10 +159,9 @@ public class JourneyTest {
     public void nextRunsThroughTheSizesToTheMasterLevelThenMenu() throws InterruptedException {
         screen.choose(1);
         for (int level = 0; level < 6; level++) {
-            assertEquals(SIZES[level].charAt(2) - '0', screen.rows().size());
-            assertEquals(SIZES[level].charAt(0) - '0', screen.rows().get(0).getChildCount());
+            assertBoard(level);
             screen.playToWin(0);
-            int tries = screen.pairs().size();
+            int tries = columns(level) * rows(level) / 2;
             assertEquals(tries, screen.record(SIZES[level]));
             View next = screen.activity.findViewById(R.id.btn2);
             if (level < 5) {
