@@ -87,6 +87,7 @@ public class Main2Activity extends Activity{
 	private PositionedButton secondTile;
 	private CardClickListener cardClickListener;
 	private BoardHandler boardHandler;
+	private Timer hideCardTimer = new Timer(false);
 	private Drawable cardBack;
 
 	private TableLayout boardTable;
@@ -226,7 +227,6 @@ public class Main2Activity extends Activity{
 		}
 
 		private void flipCard(Button button, int x, int y) {
-			Timer hideCardTimer = new Timer(false);
 			button.setBackgroundDrawable(cardImages.get(board[x][y]));
 			if (firstTile == null) {
 				firstTile = new PositionedButton(button, x, y);
@@ -705,8 +705,14 @@ public class Main2Activity extends Activity{
 			boardTable.addView(row);
 		}
 
-		// Clears an open card left over from the previous level before dealing.
+		// Clears the cards left open on the previous level, and their pending check, before
+		// dealing.
+		hideCardTimer.cancel();
+		hideCardTimer = new Timer(false);
+		boardHandler.removeMessages(0);
 		firstTile = null;
+		secondTile = null;
+		inputEnabled = true;
 		shuffleBoard();
 		tries = 0;
 

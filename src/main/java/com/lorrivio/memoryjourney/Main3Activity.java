@@ -58,6 +58,7 @@ public class Main3Activity extends Activity {
      */
     private int[][] cardValues; //index: cardValues[X][Y]
     private FlipHandler flipHandler;
+    private Timer tim = new Timer(false);
     private CardClickListener cardClickListener;
 
     private PositionedButton firstCard;
@@ -368,8 +369,13 @@ public class Main3Activity extends Activity {
             board.addView(row);
         }
 
-        // secondCard is not cleared here; it is already null unless a compare is still pending.
+        // Cards still open on the old grid are dropped with their pending compare.
+        tim.cancel();
+        tim = new Timer(false);
+        flipHandler.removeMessages(0);
         firstCard = null;
+        secondCard = null;
+        inputEnabled = true;
         shuffleCards();
 
         tries = 0;
@@ -522,8 +528,6 @@ public class Main3Activity extends Activity {
          * try and schedules the compare.
          */
         private void flipCard(Button button, int x, int y) {
-        // A non-daemon Timer is created for each flip and runs its task on its own thread.
-        final Timer tim = new Timer(false);
         button.setBackground(cardImages.get(cardValues[x][y]));
         if (firstCard == null) {
         firstCard = new PositionedButton(button, x, y);

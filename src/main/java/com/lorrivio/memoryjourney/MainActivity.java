@@ -52,6 +52,7 @@ public class MainActivity extends Activity {
     private Drawable backCardDrawable;
     private List<Drawable> cardDrawables;
     private TurnHandler turnHandler;
+    private Timer timer = new Timer(false);
     /**
      * Guards firstTile and secondTile across the click listener, the timer task and turnHandler.
      */
@@ -386,7 +387,13 @@ public class MainActivity extends Activity {
                 getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
                 for (int i = 0; ; i++) {
                     if (i >= MainActivity.rowCount) {
+                        // A pair still open on the old board is dropped with its pending turn.
+                        this.timer.cancel();
+                        this.timer = new Timer(false);
+                        this.turnHandler.removeMessages(0);
                         this.firstTile = null;
+                        this.secondTile = null;
+                        this.inputEnabled = true;
                         shuffleCards();
                         tries = 0;
                         // tries was just reset to 0, so each branch shows the stored record when
@@ -615,7 +622,6 @@ public class MainActivity extends Activity {
 
         private void flipCard(Button paramTableRow, int paramInt1, int paramInt2)
         {
-            final Timer timer = new Timer(false);
             paramTableRow.setBackgroundDrawable((Drawable)MainActivity.this.cardDrawables.get(MainActivity.this.cardValues[paramInt1][paramInt2]));
             if (MainActivity.this.firstTile == null) {
                 MainActivity.this.firstTile = new PositionedButton(paramTableRow, paramInt1, paramInt2);

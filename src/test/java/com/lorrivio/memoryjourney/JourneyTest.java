@@ -133,6 +133,16 @@ public class JourneyTest {
         assertEquals(View.INVISIBLE, screen.card(b[0], b[1]).getVisibility());
         screen.flip(c[0], c[1]);
         assertTrue("the board takes cards again", screen.shownResource(c[0], c[1]) != journey.cardBack);
+
+        int[] d = pairs.get(2)[0];
+        screen.flip(d[0], d[1]);
+        screen.choose(1);
+        screen.flip(0, 0);
+        Thread.sleep(1000);
+        GameScreen.idle();
+        assertTrue("the old pair's turn left the new board alone",
+                screen.shownResource(0, 0) != journey.cardBack);
+        assertEquals(View.VISIBLE, screen.card(0, 0).getVisibility());
     }
 
     @Test
