@@ -47,6 +47,7 @@ import java.util.TimerTask;
 public class Main2Activity extends Activity{
 	SoundPool soundPool;
 	int clickSoundId;
+	int clickStreamId;
 	int newGameSoundId;
 	int finishSoundId;
 	MediaPlayer backgroundPlayer;
@@ -205,10 +206,10 @@ public class Main2Activity extends Activity{
 			// not null here.
 			toast.cancel();
 			if (inputEnabled) {
-				soundPool.play(clickSoundId, effectVolume, effectVolume, 1, 0, 1); // звук при клик
+				clickStreamId = soundPool.play(clickSoundId, effectVolume, effectVolume, 1, 0, 1); // звук при клик
 			}
 			if (!inputEnabled) {
-				soundPool.stop(clickSoundId);
+				soundPool.stop(clickStreamId);
 			}
 
 			synchronized (lock) { // гарантира само единствена нишка да е активирана
@@ -559,9 +560,7 @@ public class Main2Activity extends Activity{
 							| View.SYSTEM_UI_FLAG_FULLSCREEN
 							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
-		soundPool.resume(clickSoundId);
-		soundPool.resume(newGameSoundId);
-		soundPool.resume(finishSoundId);
+		soundPool.autoResume();
 		// Resumes music where onPause left it. After onCreate, playbackPosition is 0.
 		backgroundPlayer.seekTo(playbackPosition);
 		backgroundPlayer.start();
@@ -572,9 +571,7 @@ public class Main2Activity extends Activity{
 		super.onPause();
 		if (soundPool!=null)
 		{
-			soundPool.pause(clickSoundId);
-			soundPool.pause(newGameSoundId);
-			soundPool.pause(finishSoundId);
+			soundPool.autoPause();
 		}
 		if (backgroundPlayer!=null)
 		{

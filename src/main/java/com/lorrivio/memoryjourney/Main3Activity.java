@@ -92,6 +92,7 @@ public class Main3Activity extends Activity {
 
     SoundPool soundPool;
     int clickSoundId;
+    int clickStreamId;
     int newGameSoundId;
     int finishSoundId;
     MediaPlayer music;
@@ -257,9 +258,7 @@ public class Main3Activity extends Activity {
     protected void onPause() {
         super.onPause();
         if(soundPool != null) {
-            soundPool.pause(clickSoundId);
-            soundPool.pause(newGameSoundId);
-            soundPool.pause(finishSoundId);
+            soundPool.autoPause();
         }
         if (music != null)
         {
@@ -275,9 +274,7 @@ public class Main3Activity extends Activity {
         if (Build.VERSION.SDK_INT>=19)
         {getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);}
 
-        soundPool.resume(clickSoundId);
-        soundPool.resume(newGameSoundId);
-        soundPool.resume(finishSoundId);
+        soundPool.autoResume();
 
         music.seekTo(musicPosition);
         music.start();
@@ -505,11 +502,11 @@ public class Main3Activity extends Activity {
         // firstCard/secondCard check below.
         if (inputEnabled)
         {
-        soundPool.play(clickSoundId, effectVolume, effectVolume, 1, 0, 1);
+        clickStreamId = soundPool.play(clickSoundId, effectVolume, effectVolume, 1, 0, 1);
         }
         if (!inputEnabled)
         {
-        soundPool.stop(clickSoundId);
+        soundPool.stop(clickStreamId);
         }
         synchronized (lock) {
         // Ignore clicks while two flipped cards are waiting to be compared.

@@ -63,6 +63,7 @@ public class MainActivity extends Activity {
     AudioManager audioManager;
     boolean inputEnabled = true;
     int clickSoundId;
+    int clickStreamId;
     int newGameSoundId;
     int finishSoundId;
     int musicPosition;
@@ -243,9 +244,7 @@ public class MainActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (soundPool != null) {
-            soundPool.pause(clickSoundId);
-            soundPool.pause(newGameSoundId);
-            soundPool.pause(finishSoundId);
+            soundPool.autoPause();
         }
         if (backgroundMusic != null) {
             backgroundMusic.pause();
@@ -267,9 +266,7 @@ public class MainActivity extends Activity {
             v.setSystemUiVisibility(flags);
         }
 
-        soundPool.resume(clickSoundId);
-        soundPool.resume(newGameSoundId);
-        soundPool.resume(finishSoundId);
+        soundPool.autoResume();
 
         // onResume also runs right after onCreate, when musicPosition is still 0.
         backgroundMusic.seekTo(musicPosition);
@@ -699,9 +696,9 @@ public class MainActivity extends Activity {
             // inputEnabled only decides whether the click sound plays; flips are blocked by the
             // tile check below.
             if(inputEnabled)
-                soundPool.play(clickSoundId, clickVolume, clickVolume, 1, 0, 1);
+                clickStreamId = soundPool.play(clickSoundId, clickVolume, clickVolume, 1, 0, 1);
             if(inputEnabled == false) {
-                soundPool.stop(clickSoundId);
+                soundPool.stop(clickStreamId);
             }
 
 
