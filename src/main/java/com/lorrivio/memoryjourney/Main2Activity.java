@@ -581,6 +581,14 @@ public class Main2Activity extends Activity{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		hideCardTimer.cancel();
+		soundPool.release();
+		backgroundPlayer.release();
+	}
+
 	private TableRow createRow(int y) { // създава ред от карти, извиква се от startLevel
 
 		TableRow row = new TableRow(context);

@@ -280,6 +280,14 @@ public class Main3Activity extends Activity {
         music.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tim.cancel();
+        soundPool.release();
+        music.release();
+    }
+
     /**
      * Argument order is (columns, rows), the reverse of the names used in the record keys' checks
      * below.

@@ -276,6 +276,14 @@ public class MainActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        soundPool.release();
+        backgroundMusic.release();
+    }
+
 
     /**
      * Builds one board row. paramInt is the row index, and each card gets its column i and that
