@@ -31,6 +31,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -93,7 +95,7 @@ public class Main2Activity extends Activity{
 
 	private TableLayout boardTable;
 
-	private com.google.firebase.a.a firebase;
+	private FirebaseAnalytics analytics;
 
 	private Context context;
 	private Toast toast;
@@ -113,7 +115,7 @@ public class Main2Activity extends Activity{
 			setContentView(R.layout.activity_main2);
 		}
 
-		firebase = com.google.firebase.a.a.a(this);
+		analytics = FirebaseAnalytics.getInstance(this);
 
 		loadRecords();
 

@@ -31,6 +31,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +47,7 @@ import java.util.TimerTask;
  */
 public class Main3Activity extends Activity {
 
-    private com.google.firebase.a.a analytics;
+    private FirebaseAnalytics analytics;
 
     boolean inputEnabled = true;
     private Context context;
@@ -177,7 +179,7 @@ public class Main3Activity extends Activity {
         {
             setContentView(R.layout.activity_main3_immersive);
         }
-        analytics=com.google.firebase.a.a.a(this);
+        analytics=FirebaseAnalytics.getInstance(this);
 
         loadRecords();
 

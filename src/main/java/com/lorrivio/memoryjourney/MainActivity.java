@@ -30,6 +30,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -82,7 +84,7 @@ public class MainActivity extends Activity {
     int record5x8 = 0;
     private MediaPlayer backgroundMusic;
     private Toast toast;
-    private com.google.firebase.a.a analytics;
+    private FirebaseAnalytics analytics;
     private long lastBackPress = 0;
 
     @Override
@@ -151,7 +153,7 @@ public class MainActivity extends Activity {
         }
 
 
-        analytics = com.google.firebase.a.a.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
 
         loadRecords();
         // With at most one stream, starting a new sound can cut off one that is still playing.
