@@ -32,7 +32,6 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -91,7 +90,7 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         // Below API 19, the first back press only shows a hint, and a second press within 4
         // seconds leaves. From API 19 on, the first press leaves.
-        if (Build.VERSION.SDK_INT <19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (lastBackPress < System.currentTimeMillis() - 4000) {
                 LayoutInflater inflater = getLayoutInflater();
                 View customview = inflater.inflate(R.layout.toast_menu, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -142,7 +141,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main_immersive);
         // On API 19 and up, the immersive flags go on the decor view and the content becomes
         // activity_main. Below 19, the full-screen window flag and activity_main_immersive remain.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View v = getWindow().getDecorView();
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -168,7 +167,6 @@ public class MainActivity extends Activity {
 
         this.backgroundMusic = MediaPlayer.create(MainActivity.this, R.raw.backgroundsong);
 
-        float log1 = (float) (1 - (Math.log(0) / Math.log(100)));
         // 1 - ln(40) / ln(100) = 1 - 3.689 / 4.605, about 0.20, used as the click volume.
         this.clickVolume = (float) (1 - (Math.log(100 - 60) / Math.log(100)));
         backgroundMusic.setVolume(100, 100);
@@ -260,7 +258,7 @@ public class MainActivity extends Activity {
         super.onResume();
         // System bars can return while the activity is in the background, so the immersive flags
         // are applied again on every resume.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -288,20 +286,20 @@ public class MainActivity extends Activity {
 
 
     /**
-     * Builds one board row. paramInt is the row index, and each card gets its column i and that
+     * Builds one board row. row is the row index, and each card gets its column i and that
      * row.
      */
-    private TableRow createRow(int paramInt)
+    private TableRow createRow(int row)
     {
-        TableRow localTableRow = new TableRow(this.context);
-        localTableRow.setHorizontalGravity(Gravity.CENTER);
+        TableRow tableRow = new TableRow(this.context);
+        tableRow.setHorizontalGravity(Gravity.CENTER);
         for (int i = 0; ; i++)
         {
             if (i >= columnCount)
             {
-                return localTableRow;
+                return tableRow;
             }
-            localTableRow.addView(createCard(i, paramInt));
+            tableRow.addView(createCard(i, row));
         }
     }
 
@@ -312,7 +310,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main_immersive);
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View v = getWindow().getDecorView();
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -383,15 +381,15 @@ public class MainActivity extends Activity {
                 pairsRemaining = (MainActivity.rowCount * MainActivity.columnCount / 2);
                 // cardValues is indexed [column][row], matching the ids from createCard and the
                 // slots filled by shuffleCards.
-                this.cardValues = ((int[][]) Array.newInstance(Integer.TYPE, new int[]{MainActivity.columnCount, MainActivity.rowCount}));
-                TableRow localTableRow = (TableRow) findViewById(R.id.TableRow01);
-                localTableRow.removeAllViews();
+                this.cardValues = new int[MainActivity.columnCount][MainActivity.rowCount];
+                TableRow tableRow = (TableRow) findViewById(R.id.TableRow01);
+                tableRow.removeAllViews();
                 // The new board is built with the context captured in onCreate.
                 this.board = new TableLayout(this.context);
                 this.board.setShrinkAllColumns(true);
-                localTableRow.addView(this.board);
-                DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+                tableRow.addView(this.board);
+                DisplayMetrics metrics = new DisplayMetrics();
+                getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 for (int i = 0; ; i++) {
                     if (i >= MainActivity.rowCount) {
                         // A pair still open on the old board is dropped with its pending turn.
@@ -496,36 +494,36 @@ public class MainActivity extends Activity {
                         return;
 
                     }
-                    TableRow localTableRow1 = createRow(i);
+                    TableRow row = createRow(i);
                     // Each row is at least half the screen height wide; the two five-column boards
                     // widen to the full screen width.
-                    localTableRow1.setMinimumWidth(localDisplayMetrics.heightPixels / 2);
+                    row.setMinimumWidth(metrics.heightPixels / 2);
 
 
                     if (((rowCount == 6) && (columnCount == 5)) || ((MainActivity.rowCount == 8) && (MainActivity.columnCount == 5)))
-                        localTableRow1.setMinimumWidth(localDisplayMetrics.widthPixels);
+                        row.setMinimumWidth(metrics.widthPixels);
 
 
-                    this.board.addView(localTableRow1);
+                    this.board.addView(row);
 
                 }
             }
 
 
-    private View createCard(int paramInt1, int paramInt2)
+    private View createCard(int x, int y)
     {
-        Button localButton = new Button(this.context);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        Button button = new Button(this.context);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // A 1080 px wide screen gives 2 * (1080 / 11) - 6 = 2 * 98 - 6 = 190 px; integer division
         // happens before the doubling.
-        localButton.setMinimumHeight(2 * (localDisplayMetrics.widthPixels / 11) - 6);
-        localButton.setBackgroundDrawable(this.backCardDrawable);
+        button.setMinimumHeight(2 * (metrics.widthPixels / 11) - 6);
+        button.setBackgroundDrawable(this.backCardDrawable);
         // The id packs column and row as 100 * column + row, and onClick decodes it with / 100 and
         // % 100. This holds only while rows stay below 100: column 3, row 6 gives id 306.
-        localButton.setId(100 * paramInt1 + paramInt2);
-        localButton.setOnClickListener(this.cardClickListener);
-        return localButton;
+        button.setId(100 * x + y);
+        button.setOnClickListener(this.cardClickListener);
+        return button;
     }
 
     /**
@@ -547,7 +545,7 @@ public class MainActivity extends Activity {
      */
     private void loadCardDrawables()
     {
-        this.cardDrawables = new ArrayList();
+        this.cardDrawables = new ArrayList<Drawable>();
         this.cardDrawables.add(getResources().getDrawable(R.drawable.card1));
         this.cardDrawables.add(getResources().getDrawable(R.drawable.card2));
         this.cardDrawables.add(getResources().getDrawable(R.drawable.card3));
@@ -581,12 +579,12 @@ public class MainActivity extends Activity {
             // Every offered board size has an even card count (16, 20, 24, 28, 30, 40), and the
             // pairing below relies on that.
             int cardCount = MainActivity.rowCount * MainActivity.columnCount;
-            ArrayList localArrayList = new ArrayList();
+            ArrayList<Integer> cardNumbers = new ArrayList<Integer>();
             for (int i = 0; ; i++) {
                 if (i >= cardCount) {
-                    Collections.shuffle(localArrayList);
+                    Collections.shuffle(cardNumbers);
                     int j = cardCount - 1;
-                    Random localRandom = new Random();
+                    Random random = new Random();
                     while (true) {
                         if (j < 0) {
                             return;
@@ -595,11 +593,11 @@ public class MainActivity extends Activity {
                             // At step j the list still holds j + 1 entries. nextInt(j) draws from
                             // indices 0..j-1, and the last step takes the only entry left, at
                             // index 0.
-                            element = localRandom.nextInt(j);
+                            element = random.nextInt(j);
                         } else {
                             element = 0;
                         }
-                        int val = ((Integer) localArrayList.remove(element)).intValue();
+                        int val = cardNumbers.remove(element);
                         // Each value v in 0..cardCount/2-1 comes from exactly two list entries, v
                         // and v + cardCount/2, so every face lands on exactly two cards. With 16
                         // cards, entries 3 and 11 both become value 3. Slot j maps to column j %
@@ -608,7 +606,7 @@ public class MainActivity extends Activity {
                         j--;
                     }
                 }
-                localArrayList.add(Integer.valueOf(i));
+                cardNumbers.add(i);
             }
         } catch (Exception e) {
 
@@ -623,21 +621,17 @@ public class MainActivity extends Activity {
     class CardClickListener
             implements View.OnClickListener
     {
-        CardClickListener()
+        private void flipCard(Button button, int x, int y)
         {
-        }
-
-        private void flipCard(Button paramTableRow, int paramInt1, int paramInt2)
-        {
-            paramTableRow.setBackgroundDrawable((Drawable)MainActivity.this.cardDrawables.get(MainActivity.this.cardValues[paramInt1][paramInt2]));
+            button.setBackgroundDrawable(MainActivity.this.cardDrawables.get(MainActivity.this.cardValues[x][y]));
             if (MainActivity.this.firstTile == null) {
-                MainActivity.this.firstTile = new PositionedButton(paramTableRow, paramInt1, paramInt2);
+                MainActivity.this.firstTile = new PositionedButton(button, x, y);
 
             } else {
                 // A second click on the tile that is already open is ignored, so it neither counts
                 // as a try nor completes a pair.
-                if ((MainActivity.this.firstTile.xPosition != paramInt1) || (MainActivity.this.firstTile.yPosition != paramInt2)) {
-                    MainActivity.this.secondTile = new PositionedButton(paramTableRow, paramInt1, paramInt2);
+                if ((MainActivity.this.firstTile.xPosition != x) || (MainActivity.this.firstTile.yPosition != y)) {
+                    MainActivity.this.secondTile = new PositionedButton(button, x, y);
 
 
                     // Only a second, different tile counts as a try.
@@ -659,7 +653,7 @@ public class MainActivity extends Activity {
 
                                 }
                             }
-                            catch (Exception localException) {
+                            catch (Exception e) {
                             }
                         }
                     };
@@ -669,10 +663,10 @@ public class MainActivity extends Activity {
                     // On API levels above 19 a matched pair disappears at once; on lower levels it
                     // stays face up until resolvePair hides it. Matches resolve after 570 ms and
                     // mismatches after 860 ms, so both faces stay visible longer on a miss.
-                    if ((MainActivity.this.cardValues[MainActivity.this.secondTile.xPosition][MainActivity.this.secondTile.yPosition] == MainActivity.this.cardValues[MainActivity.this.firstTile.xPosition][MainActivity.this.firstTile.yPosition]) && (Build.VERSION.SDK_INT >19)) {
+                    if ((MainActivity.this.cardValues[MainActivity.this.secondTile.xPosition][MainActivity.this.secondTile.yPosition] == MainActivity.this.cardValues[MainActivity.this.firstTile.xPosition][MainActivity.this.firstTile.yPosition]) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)) {
 
-                        firstTile.button.setVisibility(4);
-                        secondTile.button.setVisibility(4);
+                        firstTile.button.setVisibility(View.INVISIBLE);
+                        secondTile.button.setVisibility(View.INVISIBLE);
                         timer.schedule(turnTask, 570);
 
 
@@ -694,7 +688,7 @@ public class MainActivity extends Activity {
 
 
     @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
 
 
@@ -717,10 +711,10 @@ public class MainActivity extends Activity {
                 // set, clicks are dropped until resolvePair clears both.
                 if ((MainActivity.this.firstTile == null) || (MainActivity.this.secondTile == null))
                 {
-                    int i = paramView.getId();
-                    int p = i / 100;
-                    int q = i % 100;
-                    flipCard((Button)paramView, p, q);
+                    int id = view.getId();
+                    int x = id / 100;
+                    int y = id % 100;
+                    flipCard((Button) view, x, y);
                 }
 
 
@@ -735,11 +729,7 @@ public class MainActivity extends Activity {
      * Takes the shared lock so the tile state cannot change while a pair is being resolved.
      */
     class TurnHandler extends Handler {
-        TurnHandler() {
-
-        }
-
-        public void handleMessage(Message paramMessage)
+        public void handleMessage(Message msg)
         {
             synchronized (MainActivity.lock) {
                 resolvePair();
@@ -756,8 +746,8 @@ public class MainActivity extends Activity {
 
             if (MainActivity.this.cardValues[MainActivity.this.secondTile.xPosition][MainActivity.this.secondTile.yPosition] == MainActivity.this.cardValues[MainActivity.this.firstTile.xPosition][MainActivity.this.firstTile.yPosition]) {
 
-                firstTile.button.setVisibility(4);
-                secondTile.button.setVisibility(4);
+                firstTile.button.setVisibility(View.INVISIBLE);
+                secondTile.button.setVisibility(View.INVISIBLE);
 
                 // Reaching 0 means every card is hidden, and the win layout replaces the board.
                 MainActivity.this.pairsRemaining -= 1;
