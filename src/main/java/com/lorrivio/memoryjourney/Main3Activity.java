@@ -33,7 +33,6 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,7 +59,7 @@ public class Main3Activity extends Activity {
      */
     private int[][] cardValues; //index: cardValues[X][Y]
     private FlipHandler flipHandler;
-    private Timer tim = new Timer(false);
+    private Timer flipTimer = new Timer(false);
     private CardClickListener cardClickListener;
 
     private PositionedButton firstCard;
@@ -116,7 +115,7 @@ public class Main3Activity extends Activity {
     public void onBackPressed() {
         // Below API 19, a first back press only shows a hint, and a second press within 4 s
         // leaves. From API 19 on, back leaves at once.
-        if (Build.VERSION.SDK_INT<19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             if (this.lastBackPressTime < System.currentTimeMillis() - 4000) {
                 LayoutInflater inflater = getLayoutInflater();
@@ -170,7 +169,7 @@ public class Main3Activity extends Activity {
 
         // From API 19 the immersive layout is replaced straight away by activity_main3 under
         // immersive-sticky flags. Older versions keep the immersive layout.
-        if (Build.VERSION.SDK_INT>=19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             setContentView(R.layout.activity_main3_immersive);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -273,7 +272,7 @@ public class Main3Activity extends Activity {
     protected void onResume() {
         // Assumes onCreate has already set soundPool and music.
         super.onResume();
-        if (Build.VERSION.SDK_INT>=19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);}
 
         soundPool.autoResume();
@@ -285,7 +284,7 @@ public class Main3Activity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tim.cancel();
+        flipTimer.cancel();
         soundPool.release();
         music.release();
     }
@@ -299,7 +298,7 @@ public class Main3Activity extends Activity {
         // Replacing the content view discards the old spinner, so a new listener is attached to
         // the new one below.
         setContentView(R.layout.activity_main3_immersive);
-        if (Build.VERSION.SDK_INT>=19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(R.layout.activity_main3);}
 
@@ -353,9 +352,8 @@ public class Main3Activity extends Activity {
 
         // Example: a 4x5 grid has 20 cells and so 10 pairs.
         pairsLeft = (Main3Activity.rows * Main3Activity.columns) / 2;
-        int[] k = {Main3Activity.columns, Main3Activity.rows};
         // Allocates int[columns][rows] so that the array matches the [X][Y] indexing.
-        cardValues = (int[][]) Array.newInstance(int.class, k);
+        cardValues = new int[Main3Activity.columns][Main3Activity.rows];
         TableRow tableRow = (TableRow) findViewById(R.id.TableRow01);
         // Drops the previous board, so no old buttons or listeners remain.
         tableRow.removeAllViews();
@@ -377,8 +375,8 @@ public class Main3Activity extends Activity {
         }
 
         // Cards still open on the old grid are dropped with their pending compare.
-        tim.cancel();
-        tim = new Timer(false);
+        flipTimer.cancel();
+        flipTimer = new Timer(false);
         flipHandler.removeMessages(0);
         firstCard = null;
         secondCard = null;
@@ -546,7 +544,7 @@ public class Main3Activity extends Activity {
         tries++;
         ((TextView) findViewById(R.id.Tries)).setText("Tries: " + tries);
         inputEnabled = false;
-        TimerTask tt = new TimerTask() {
+        TimerTask compareTask = new TimerTask() {
         @Override
         public void run() {
         try {
@@ -562,15 +560,15 @@ public class Main3Activity extends Activity {
 
         // On a match above API 19, the pair is hidden at once and compared after 570 ms. Otherwise
         // a match stays visible for 570 ms (860-290) and a miss for 860 ms.
-        if (cardValues[secondCard.xPosition][secondCard.yPosition] == cardValues[firstCard.xPosition][firstCard.yPosition] && Build.VERSION.SDK_INT>19)
+        if (cardValues[secondCard.xPosition][secondCard.yPosition] == cardValues[firstCard.xPosition][firstCard.yPosition] && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
         {firstCard.button.setVisibility(View.INVISIBLE);
         secondCard.button.setVisibility(View.INVISIBLE);
-        tim.schedule(tt, 570);}
+        flipTimer.schedule(compareTask, 570);}
         else if (cardValues[secondCard.xPosition][secondCard.yPosition] == cardValues[firstCard.xPosition][firstCard.yPosition])
         {
-        tim.schedule(tt, 860-290);}
+        flipTimer.schedule(compareTask, 860-290);}
         else {
-        tim.schedule(tt, 860);}
+        flipTimer.schedule(compareTask, 860);}
         }}}}
 
     /**
@@ -598,10 +596,7 @@ public class Main3Activity extends Activity {
                 secondCard.button.setVisibility(View.INVISIBLE);
 
                 pairsLeft--;
-                if (pairsLeft > 0)
-
-                { }
-                else {
+                if (pairsLeft <= 0) {
 
                     // The win layout replaces the board; the board's buttons are no longer shown.
                     setContentView(R.layout.winspace);
@@ -759,17 +754,17 @@ public class Main3Activity extends Activity {
                         }
                     }
 
-                    Button button1 = (Button) findViewById(R.id.btn1);
-                    button1.setTypeface(type);
-                    Button button2 = (Button) findViewById(R.id.btn2);
-                    button2.setTypeface(type);
+                    Button replay = (Button) findViewById(R.id.btn1);
+                    replay.setTypeface(type);
+                    Button next = (Button) findViewById(R.id.btn2);
+                    next.setTypeface(type);
                     // 5x8 is the last grid, so the next-level button is hidden.
                     if (rows == 8 && columns == 5) {
-                        button2.setVisibility(View.INVISIBLE);
+                        next.setVisibility(View.INVISIBLE);
                     }
-                    Button button3 = (Button) findViewById(R.id.btn3);
-                    button3.setTypeface(type);
-                    button3.setOnClickListener(new View.OnClickListener() {
+                    Button menu = (Button) findViewById(R.id.btn3);
+                    menu.setTypeface(type);
+                    menu.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent mainIntent = new Intent(Main3Activity.this, FirstMainMenu.class);
@@ -777,7 +772,7 @@ public class Main3Activity extends Activity {
                         }
                     });
 
-                    button1.setOnClickListener(new View.OnClickListener() {
+                    replay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Replays the current size, using the static fields set by startLevel.
@@ -785,7 +780,7 @@ public class Main3Activity extends Activity {
                         }
                     });
 
-                    button2.setOnClickListener(new View.OnClickListener() {
+                    next.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Next-level order: 4x4 -> 4x5 -> 4x6 -> 4x7 -> 5x6 -> 5x8 (columns x
