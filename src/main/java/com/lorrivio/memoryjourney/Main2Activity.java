@@ -240,7 +240,7 @@ public class Main2Activity extends Activity{
 					tries++;
 					TextView triesLabel = (TextView) findViewById(R.id.Tries);
 					triesLabel.setText("Tries: " + tries);
-					inputEnabled = (false); // докато двойката е отворена, кликът е без звук
+					inputEnabled = false; // докато двойката е отворена, кликът е без звук
 
 					// Runs on the Timer thread, so the match check is posted to boardHandler to
 					// run on the main thread. inputEnabled is restored after posting.
@@ -446,8 +446,8 @@ public class Main2Activity extends Activity{
 
 					}
 
-					Button easy = (Button) findViewById(R.id.btn1);
-					easy.setTypeface(typeFace);
+					Button replay = (Button) findViewById(R.id.btn1);
+					replay.setTypeface(typeFace);
 					Button next = (Button) findViewById(R.id.btn2);
 					next.setTypeface(typeFace);
 					// The last level has no successor, so "next" is hidden.
@@ -466,7 +466,7 @@ public class Main2Activity extends Activity{
 						}
 					});
 
-					easy.setOnClickListener(new View.OnClickListener() {
+					replay.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View view) {
 							startLevel(cols, rows);
 						}
@@ -545,7 +545,7 @@ public class Main2Activity extends Activity{
 			if (toast != null) {
 				toast.cancel();
 			}
-			super.onBackPressed();;
+			super.onBackPressed();
 		}
 	}
 
